@@ -1,0 +1,56 @@
+package com.free.dennisg.cwmbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 and 4: the buttons that open the backup lists. */
+public class BackupListTest extends MainFixture {
+
+	private static void assertListsBackups(ListAdapter list) {
+		assertEquals(BACKUPS.length, list.getCount());
+		for (int i = 0; i < BACKUPS.length; i++) {
+			assertEquals(BACKUPS[i], list.getItem(i));
+		}
+	}
+
+	@Test
+	public void cwmBackupsButtonListsTheRecoveryFolder() throws Exception {
+		writeBackups(cwm);
+		Main main = start();
+		click(main, R.id.btn_cwm_backups);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(CWMManager.class.getName(), opened.getComponent().getClassName());
+		assertListsBackups(Robolectric.buildActivity(CWMManager.class, opened).setup().get().getListAdapter());
+	}
+
+	@Test
+	public void cwmBackupsButtonNamesAMissingFolder() {
+		String missing = cwm.getPath() + "/missing";
+		settings.edit().putString("cwm_backup", missing).commit();
+		Main main = start();
+		click(main, R.id.btn_cwm_backups);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The directory: " + missing + " doesn't exist"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void localBackupsButtonMakesAndListsTheLocalFolder() throws Exception {
+		Main main = start();
+		local.delete();
+		click(main, R.id.btn_backups);
+		assertTrue(local.isDirectory());
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(BackupManager.class.getName(), opened.getComponent().getClassName());
+		writeBackups(local);
+		assertListsBackups(Robolectric.buildActivity(BackupManager.class, opened).setup().get().getListAdapter());
+	}
+}
