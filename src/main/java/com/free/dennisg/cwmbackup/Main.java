@@ -52,6 +52,7 @@ public class Main extends SherlockActivity{
 	private ProgressDialog progressDialog = null;
 	ProgressBar prb_main = null;
 	FileInputStream file = null;
+	File folder;
 	
 	@SuppressLint("SdCardPath")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,28 +139,20 @@ public class Main extends SherlockActivity{
         	    }
 			});
 		}
-		// The File is built from the cwm_backup value read at creation. These checks use the app's
-		// own access, before the root task changes permissions.
-		final File folder = new File(cwm_backup);		
+		// The File is built from the cwm_backup value read at creation. ChangePermissonTask checks it
+		// with the app's own access, after the root task has changed permissions.
+		folder = new File(cwm_backup);		
 	    Button btn_cwm_backups = (Button)findViewById(R.id.btn_cwm_backups);
 	    btn_cwm_backups.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {	    	
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {	
-	    				if (folder.exists()) {
-	    					if(folder.canRead()){            	    			    	
-	    						new ChangePermissonTask().execute();
-	    						// ProgressDialog.show is static, so calling it through the field
-	    						// works even while the field is null. The task's onPostExecute
-	    						// runs on the UI thread after this runnable returns, so the field
-	    						// is already set when it is checked.
-	    						progressDialog = progressDialog.show(Main.this, "Loading...", "Loading backups.");			            	        	        	
-	    					}else{
-	    						Toast.makeText(Main.this, "You don't have the permission to enter: " + cwm_backup, Toast.LENGTH_SHORT).show();
-	    					}					
-	    				}else{
-	    					Toast.makeText(Main.this, "The directory: " + cwm_backup + " doesn't exist" + "\n\nYou can change the directory in backup settings.", Toast.LENGTH_SHORT).show();
-	    				}
+	    				new ChangePermissonTask().execute();
+	    				// ProgressDialog.show is static, so calling it through the field
+	    				// works even while the field is null. The task's onPostExecute
+	    				// runs on the UI thread after this runnable returns, so the field
+	    				// is already set when it is checked.
+	    				progressDialog = progressDialog.show(Main.this, "Loading...", "Loading backups.");			            	        	        	
 	    			}
 	    		});
 	    	}
@@ -442,9 +435,11 @@ public class Main extends SherlockActivity{
 				DataOutputStream os = new DataOutputStream(process.getOutputStream());			
 				os.writeBytes("mount -o rw,remount rootfs /\n");
 				os.flush();      
-				// Permissions are widened before CWMManager opens so it can list the backups
-				// without root.
-				os.writeBytes("chmod -R 777 mnt/shell\n");
+				// Before CWMManager opens, others may pass through the folders above cwm_backup and
+				// list it, so it can show the backups without root. Nothing becomes writable.
+				for (File parent = folder.getParentFile(); parent != null; parent = parent.getParentFile())
+					os.writeBytes("chmod o+x " + shellQuote(parent.getPath()) + "\n");
+				os.writeBytes("chmod o+rx " + shellQuote(cwm_backup) + "\n");
 				os.flush();					
 				// With -p, mkdir succeeds when the path already exists and creates any missing
 				// parents.
@@ -462,8 +457,16 @@ public class Main extends SherlockActivity{
 				progressDialog.dismiss(); 
 				// Unlike the other tasks, this one holds no wake lock, so there is none to release
 				// here.
-				Intent BackupMnager2 = new Intent(Main.this, CWMManager.class); // this opens the next activity
-		    	startActivityForResult(BackupMnager2, 0);
+				if (folder.exists()) {
+					if(folder.canRead()){
+						Intent BackupMnager2 = new Intent(Main.this, CWMManager.class); // this opens the next activity
+						startActivityForResult(BackupMnager2, 0);
+					}else{
+						Toast.makeText(Main.this, "You don't have the permission to enter: " + cwm_backup, Toast.LENGTH_SHORT).show();
+					}
+				}else{
+					Toast.makeText(Main.this, "The directory: " + cwm_backup + " doesn't exist" + "\n\nYou can change the directory in backup settings.", Toast.LENGTH_SHORT).show();
+				}
 		    }
 	    }
 	}

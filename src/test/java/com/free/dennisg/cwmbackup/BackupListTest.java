@@ -1,6 +1,7 @@
 package com.free.dennisg.cwmbackup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.widget.ListAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 /** Jobs 3 and 4: the buttons that open the backup lists. */
 public class BackupListTest extends MainFixture {
@@ -30,15 +35,25 @@ public class BackupListTest extends MainFixture {
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(CWMManager.class.getName(), opened.getComponent().getClassName());
 		assertListsBackups(Robolectric.buildActivity(CWMManager.class, opened).setup().get().getListAdapter());
+		// Others may pass through to cwm_backup and list it; the backups in it stay theirs.
+		assertTrue(Files.getPosixFilePermissions(tmp.getRoot().toPath()).contains(PosixFilePermission.OTHERS_EXECUTE));
+		assertTrue(Files.getPosixFilePermissions(cwm.toPath()).contains(PosixFilePermission.OTHERS_READ));
+		assertFalse(Files.getPosixFilePermissions(new File(cwm, BACKUPS[0]).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test
-	public void cwmBackupsButtonNamesAMissingFolder() {
-		String missing = cwm.getPath() + "/missing";
-		settings.edit().putString("cwm_backup", missing).commit();
+	public void cwmBackupsButtonMakesAMissingFolderOrNamesIt() throws Exception {
+		settings.edit().putString("cwm_backup", cwm.getPath() + "/missing").commit();
 		Main main = start();
 		click(main, R.id.btn_cwm_backups);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The directory: " + missing + " doesn't exist"));
+		assertTrue(new File(cwm, "missing").isDirectory());
+		assertEquals(CWMManager.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		String unmakeable = tmp.newFile("file").getPath() + "/backup";
+		settings.edit().putString("cwm_backup", unmakeable).commit();
+		main = start();
+		click(main, R.id.btn_cwm_backups);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The directory: " + unmakeable + " doesn't exist"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
