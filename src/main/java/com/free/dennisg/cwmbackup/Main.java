@@ -302,6 +302,7 @@ public class Main extends SherlockActivity{
 				os.writeBytes("exit\n");
 				os.flush();	
 				process.waitFor();		
+				process.destroy();
 			} catch(Exception e){}	
 			return args;
 		}	
@@ -320,8 +321,9 @@ public class Main extends SherlockActivity{
 				os.flush();				
 				os.writeBytes("exit\n");
 				os.flush();	
-				localProcess.waitFor();
-			} catch (Exception localException){}
+				if (localProcess.waitFor() != 0) args = null;
+				localProcess.destroy();
+			} catch (Exception localException){ args = null; }
 			return args;
 		}	
 		@SuppressLint("SdCardPath")
@@ -329,7 +331,7 @@ public class Main extends SherlockActivity{
 	    	if (progressDialog != null) { 
 	    		progressDialog.dismiss(); 
 	    		wl.release();	
-	    		if(notification){
+	    		if(notification && result != null){
 	    			Notification("Done pulling backups", backup_location);
 	    		}	    			    	
 	    	}	
@@ -349,8 +351,9 @@ public class Main extends SherlockActivity{
 				os.flush();				
 				os.writeBytes("exit\n");
 				os.flush();	
-				localProcess.waitFor();
-			} catch (Exception localException){}
+				if (localProcess.waitFor() != 0) args = null;
+				localProcess.destroy();
+			} catch (Exception localException){ args = null; }
 			return args;
 		}	
 		@SuppressLint("SdCardPath")
@@ -358,7 +361,7 @@ public class Main extends SherlockActivity{
 	    	if (progressDialog != null) { 
 	    		progressDialog.dismiss(); 
 	    		wl.release();
-	    		if(notification){	
+	    		if(notification && result != null){	
 				    Notification("Done pushing backups", cwm_backup);
 				}	
 	    	}	
@@ -377,8 +380,9 @@ public class Main extends SherlockActivity{
 				os.flush();
 				os.writeBytes("exit\n");
 				os.flush();		
-				localProcess.waitFor();
-			} catch (Exception localException){}
+				if (localProcess.waitFor() != 0) args = null;
+				localProcess.destroy();
+			} catch (Exception localException){ args = null; }
 			return args;
 		}	
 		@SuppressLint("SdCardPath")
@@ -386,10 +390,8 @@ public class Main extends SherlockActivity{
 	    	if (progressDialog != null) { 
 	    		progressDialog.dismiss(); 
 	    		wl.release();
-	    		if(notification){
-	    			// The message shows cwm_backup, although the deleted files are under sd_backup
-	    			// + backup_location.
-	    			Notification("Done deleting backups", cwm_backup);
+	    		if(notification && result != null){
+	    			Notification("Done deleting backups", backup_location);
 	    		}	    	
 	    	}	
 	    }
@@ -410,17 +412,19 @@ public class Main extends SherlockActivity{
 				os.flush();	
 				os.writeBytes("exit\n");
 				os.flush();	
-				localProcess.waitFor();
+				if (localProcess.waitFor() != 0) args = null;
+				localProcess.destroy();
 			} catch (Exception localException){	
+				args = null;
 			}
-			// onPostExecute ignores the result, so this value has no effect.
-			return "replace this with your data object";
+			// null, after an exception or a failed command, keeps onPostExecute from notifying.
+			return args;
 		}
 		protected void onPostExecute(Object result) {
 	    	if (progressDialog != null) { 
 	    		progressDialog.dismiss(); 
 	    		wl.release(); 
-	    		if(notification){	
+	    		if(notification && result != null){	
 	    			Notification("Done creating .tar.gz", "Done creating .tar.gz of backups");
 	    		}
 	    	}
@@ -448,6 +452,7 @@ public class Main extends SherlockActivity{
 				os.writeBytes("exit\n");
 				os.flush();		
 				process.waitFor();			
+				process.destroy();
 			} catch(Exception e){}	
 			return args;
 		}	

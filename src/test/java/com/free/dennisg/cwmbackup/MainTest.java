@@ -138,7 +138,7 @@ public class MainTest extends MainFixture {
 		click(main, R.id.btn_remove);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, local.list().length);
-		assertDone("Done deleting backups", cwm.getPath());
+		assertDone("Done deleting backups", "CWM Backups");
 	}
 
 	@Test
