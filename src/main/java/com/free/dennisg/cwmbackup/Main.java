@@ -91,7 +91,7 @@ public class Main extends SherlockActivity{
 		}
 		setContentView(R.layout.main);
 		adview = (LinearLayout)findViewById(R.id.adview);
-		prb_main = (android.widget.ProgressBar) findViewById(R.id.prb_main);	
+		prb_main = (ProgressBar) findViewById(R.id.prb_main);	
 		powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		// The first-run flag lives in its own preferences file, apart from the default settings.
@@ -148,11 +148,9 @@ public class Main extends SherlockActivity{
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {	
 	    				new ChangePermissonTask().execute();
-	    				// ProgressDialog.show is static, so calling it through the field
-	    				// works even while the field is null. The task's onPostExecute
-	    				// runs on the UI thread after this runnable returns, so the field
-	    				// is already set when it is checked.
-	    				progressDialog = progressDialog.show(Main.this, "Loading...", "Loading backups.");			            	        	        	
+	    				// The task's onPostExecute runs on the UI thread after this runnable
+	    				// returns, so progressDialog is already set when it is checked.
+	    				progressDialog = ProgressDialog.show(Main.this, "Loading...", "Loading backups.");			            	        	        	
 	    			}
 	    		});
 	    	}
@@ -163,7 +161,7 @@ public class Main extends SherlockActivity{
 		    	runOnUiThread(new Runnable() {
 	        	    public void run() {
 		    	    	new CreateFolderActivityTask().execute();
-		    	    	progressDialog = progressDialog.show(Main.this, "Loading...", "Loading backups.");
+		    	    	progressDialog = ProgressDialog.show(Main.this, "Loading...", "Loading backups.");
 	        	    }
 	        	});
 		    }
@@ -174,7 +172,7 @@ public class Main extends SherlockActivity{
 			    runOnUiThread(new Runnable() {
 	        	    public void run() {
 	        	    	new PullTask().execute();
-	        	    	progressDialog = progressDialog.show(Main.this, "Pulling backups",  "Pulling backups, please wait...\n(this may take several minutes)");
+	        	    	progressDialog = ProgressDialog.show(Main.this, "Pulling backups",  "Pulling backups, please wait...\n(this may take several minutes)");
 	        	    }
 	        	});
 		    }
@@ -185,7 +183,7 @@ public class Main extends SherlockActivity{
 			    runOnUiThread(new Runnable() {
 	        	    public void run() {
 	        	    	new PushTask().execute();
-	        	    	progressDialog = progressDialog.show(Main.this, "Pushing backups",  "Pushing backups, please wait...\n(this may take several minutes)");
+	        	    	progressDialog = ProgressDialog.show(Main.this, "Pushing backups",  "Pushing backups, please wait...\n(this may take several minutes)");
 	        	    }
 	        	});
 		    }
@@ -201,7 +199,7 @@ public class Main extends SherlockActivity{
 			    	runOnUiThread(new Runnable() {
 		        	   	public void run() {
 			               	new RemoveTask().execute();
-			               	progressDialog = progressDialog.show(Main.this, "Deleting backups", "Deleting backups, please wait...\n(this may take several minutes)");
+			               	progressDialog = ProgressDialog.show(Main.this, "Deleting backups", "Deleting backups, please wait...\n(this may take several minutes)");
 			               	} 
 			    		});
 			    	}
@@ -226,7 +224,7 @@ public class Main extends SherlockActivity{
 		        	runOnUiThread(new Runnable() {
 	        	    	public void run() {
 	        	    		new CompressGzTask().execute();
-	        	    		progressDialog = progressDialog.show(Main.this, "Creating .tar.gz", "Creating .tar.gz file of backup(s), please wait...\n(this may take several minutes)");
+	        	    		progressDialog = ProgressDialog.show(Main.this, "Creating .tar.gz", "Creating .tar.gz file of backup(s), please wait...\n(this may take several minutes)");
 	        	    	}
 	        		});
 		        	}
@@ -517,7 +515,7 @@ public class Main extends SherlockActivity{
 	}
 	
 	@Override
-	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem go_pro_item = menu.findItem(R.id.go_pro);
 		MenuItem settings_item = menu.findItem(R.id.settings);
 		boolean installed  =  appInstalledOrNot("com.pro.alpha.cwmbackup");
