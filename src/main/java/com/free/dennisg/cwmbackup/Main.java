@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -68,14 +69,14 @@ public class Main extends SherlockActivity{
 		// "/". With the defaults the folder is "/sdcard/CWM Backups".
 		sd_backup = sharedPrefs.getString("sd_backup", "/sdcard/");
 		transparent_status = sharedPrefs.getBoolean("transparent_status", true);
-		if(android.os.Build.VERSION.SDK_INT <= 19){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
 			if(transparent_status){
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);      
 			}
 		}			
 		// The notification default is off up to API 14 and on after that. A stored value overrides
 		// either default.
-		if(android.os.Build.VERSION.SDK_INT <= 14){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			notification = sharedPrefs.getBoolean("notification", false);	
 		}else{
 			notification = sharedPrefs.getBoolean("notification", true);
@@ -95,7 +96,7 @@ public class Main extends SherlockActivity{
 		powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		// The first-run flag lives in its own preferences file, apart from the default settings.
-		final SharedPreferences root = getSharedPreferences("first_start", 0);
+		final SharedPreferences root = getSharedPreferences("first_start", Context.MODE_PRIVATE);
 		boolean firstrun = root.getBoolean("first_start", true);
 		if (firstrun == true){ 
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -47,7 +48,7 @@ public abstract class MainFixture {
 		local = new File(tmp.getRoot(), "CWM Backups");
 		settings.edit().putString("cwm_backup", cwm.getPath())
 				.putString("sd_backup", tmp.getRoot().getPath() + "/").commit();
-		app.getSharedPreferences("first_start", 0).edit().putBoolean("first_start", false).commit();
+		app.getSharedPreferences("first_start", Context.MODE_PRIVATE).edit().putBoolean("first_start", false).commit();
 	}
 
 	Main start() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,7 +29,7 @@ import java.util.List;
 public class MainTest extends MainFixture {
 
 	private Main startFirstTime() {
-		app.getSharedPreferences("first_start", 0).edit().clear().commit();
+		app.getSharedPreferences("first_start", Context.MODE_PRIVATE).edit().clear().commit();
 		Main main = start();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
@@ -46,7 +47,7 @@ public class MainTest extends MainFixture {
 		startFirstTime();
 		assertFalse(local.exists());
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertFalse(app.getSharedPreferences("first_start", 0).getBoolean("first_start", true));
+		assertFalse(app.getSharedPreferences("first_start", Context.MODE_PRIVATE).getBoolean("first_start", true));
 		assertTrue(local.isDirectory());
 	}
 
@@ -55,7 +56,7 @@ public class MainTest extends MainFixture {
 		Main main = startFirstTime();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
-		assertTrue(app.getSharedPreferences("first_start", 0).getBoolean("first_start", true));
+		assertTrue(app.getSharedPreferences("first_start", Context.MODE_PRIVATE).getBoolean("first_start", true));
 
 		main = startFirstTime();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
@@ -157,7 +158,7 @@ public class MainTest extends MainFixture {
 	}
 
 	private NotificationManager notifications() {
-		return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	private void assertDone(String title, String text) {
