@@ -3,7 +3,7 @@ package com.free.dennisg.cwmbackup;
 import android.content.SharedPreferences;
 
 /**
- * Lists the backups in the recovery's folder, cwm_backup, which ChangePermissonTask made readable.
+ * Lists the backups in the recovery's folder, cwm_backup, which ChangePermissionTask made readable.
  */
 public class CWMManager extends BackupManager{
 

@@ -96,8 +96,8 @@ public class Main extends SherlockActivity{
 		powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		// The first-run flag lives in its own preferences file, apart from the default settings.
-		final SharedPreferences root = getSharedPreferences("first_start", Context.MODE_PRIVATE);
-		boolean firstrun = root.getBoolean("first_start", true);
+		final SharedPreferences firstStartPrefs = getSharedPreferences("first_start", Context.MODE_PRIVATE);
+		boolean firstrun = firstStartPrefs.getBoolean("first_start", true);
 		if (firstrun == true){ 
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();		
 	        alertDialog.setTitle("Do you have a rooted device?!");
@@ -112,7 +112,7 @@ public class Main extends SherlockActivity{
 	        	        public void run() {                	
 	        	        	// Only "Yes" clears the flag. "No" and the neutral button finish the
 	        	        	// activity, so the prompt shows again on the next launch.
-	        	        	SharedPreferences.Editor sharedprefs_edit = root.edit();
+	        	        	SharedPreferences.Editor sharedprefs_edit = firstStartPrefs.edit();
           				    sharedprefs_edit.putBoolean("first_start", false);
           				    sharedprefs_edit.commit();
 	        	        	new CreateFolderTask().execute(); 	
@@ -140,7 +140,7 @@ public class Main extends SherlockActivity{
         	    }
 			});
 		}
-		// The File is built from the cwm_backup value read at creation. ChangePermissonTask checks it
+		// The File is built from the cwm_backup value read at creation. ChangePermissionTask checks it
 		// with the app's own access, after the root task has changed permissions.
 		folder = new File(cwm_backup);		
 	    Button btn_cwm_backups = (Button)findViewById(R.id.btn_cwm_backups);
@@ -148,7 +148,7 @@ public class Main extends SherlockActivity{
 	    	public void onClick(View view) {	    	
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {	
-	    				new ChangePermissonTask().execute();
+	    				new ChangePermissionTask().execute();
 	    				// The task's onPostExecute runs on the UI thread after this runnable
 	    				// returns, so progressDialog is already set when it is checked.
 	    				progressDialog = ProgressDialog.show(Main.this, "Loading...", "Loading backups.");			            	        	        	
@@ -331,7 +331,7 @@ public class Main extends SherlockActivity{
 	    		progressDialog.dismiss(); 
 	    		wl.release();	
 	    		if(notification && result != null){
-	    			Notification("Done pulling backups", backup_location);
+	    			showNotification("Done pulling backups", backup_location);
 	    		}	    			    	
 	    	}	
 	    }
@@ -361,7 +361,7 @@ public class Main extends SherlockActivity{
 	    		progressDialog.dismiss(); 
 	    		wl.release();
 	    		if(notification && result != null){	
-				    Notification("Done pushing backups", cwm_backup);
+				    showNotification("Done pushing backups", cwm_backup);
 				}	
 	    	}	
 	    }
@@ -390,7 +390,7 @@ public class Main extends SherlockActivity{
 	    		progressDialog.dismiss(); 
 	    		wl.release();
 	    		if(notification && result != null){
-	    			Notification("Done deleting backups", backup_location);
+	    			showNotification("Done deleting backups", backup_location);
 	    		}	    	
 	    	}	
 	    }
@@ -424,13 +424,13 @@ public class Main extends SherlockActivity{
 	    		progressDialog.dismiss(); 
 	    		wl.release(); 
 	    		if(notification && result != null){	
-	    			Notification("Done creating .tar.gz", "Done creating .tar.gz of backups");
+	    			showNotification("Done creating .tar.gz", "Done creating .tar.gz of backups");
 	    		}
 	    	}
 	    }
 	}
 	
-	private class ChangePermissonTask extends AsyncTask<String, Void, Object> {
+	private class ChangePermissionTask extends AsyncTask<String, Void, Object> {
 		@SuppressLint("SdCardPath")
 		protected Object doInBackground(String... args) { 
 			try {		
@@ -463,8 +463,8 @@ public class Main extends SherlockActivity{
 				// here.
 				if (folder.exists()) {
 					if(folder.canRead()){
-						Intent BackupMnager2 = new Intent(Main.this, CWMManager.class); // this opens the next activity
-						startActivityForResult(BackupMnager2, 0);
+						Intent ListCwmBackups = new Intent(Main.this, CWMManager.class); // this opens the next activity
+						startActivityForResult(ListCwmBackups, 0);
 					}else{
 						Toast.makeText(Main.this, "You don't have the permission to enter: " + cwm_backup, Toast.LENGTH_SHORT).show();
 					}
@@ -484,14 +484,14 @@ public class Main extends SherlockActivity{
 	}
 	
 	@SuppressLint("NewApi")
-	private boolean appInstalledOrNot(String uri) {
+	private boolean appInstalledOrNot(String packageName) {
 		    PackageManager pm = getPackageManager();
 		    boolean app_installed = false;
 		    try
 		      {
 		         // NameNotFoundException is the only signal for "not installed". Any other result
 		         // counts as installed.
-		         pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+		         pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		         app_installed = true;
 		      }
 		      catch (PackageManager.NameNotFoundException e) {
@@ -500,7 +500,7 @@ public class Main extends SherlockActivity{
 		      return app_installed;
 	}
 	
-	private void Notification(String notificationTitle, String notificationMessage) {
+	private void showNotification(String notificationTitle, String notificationMessage) {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// This uses the pre-builder Notification API.
@@ -547,8 +547,8 @@ public class Main extends SherlockActivity{
 	    	finish();
 	    	break;
 	    case R.id.go_pro:    
-	    	Intent menu_settings1 = new Intent(Main.this, MainMenu.class); 
-	    	startActivityForResult(menu_settings1, 0);
+	    	Intent menu_go_pro = new Intent(Main.this, MainMenu.class); 
+	    	startActivityForResult(menu_go_pro, 0);
 	    	break;
 	    default:
 	        res = super.onOptionsItemSelected(item);
