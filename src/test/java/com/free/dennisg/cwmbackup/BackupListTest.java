@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 
-/** Jobs 3 and 4: the buttons that open the backup lists. */
+/** The buttons that open the backup lists. */
 public class BackupListTest extends MainFixture {
 
 	private static void assertListsBackups(ListAdapter list) {

@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2 and 5–8: the first-start prompt, the edition, and the four root tasks. */
+/** The first-start prompt, the edition, and the four root tasks. */
 public class MainTest extends MainFixture {
 
 	private Main startFirstTime() {

@@ -13,7 +13,7 @@ import com.free.dennisg.settings.Menu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 9 and 10: the Settings and Go Pro menu items. */
+/** The Settings and Go Pro menu items. */
 public class MenuTest extends MainFixture {
 
 	@Test
